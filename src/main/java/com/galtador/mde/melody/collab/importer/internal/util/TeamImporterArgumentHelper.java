@@ -35,7 +35,7 @@ public class TeamImporterArgumentHelper extends ImporterArgumentHelper implement
 	private String capabilitiesConfigurationOutputFile = null;
 
 	// Messages that will be added to custom validation:
-	private String incompatibleArgumentMessage = "The exporter cannot be launched with both {0} and {1} arguments to true";
+	private String incompatibleArgumentMessage = "The importer cannot be launched with both {0} and {1} arguments to true";
 	/**
 	 * Formatted once when the field is initialized.
 	 */
@@ -89,11 +89,11 @@ public class TeamImporterArgumentHelper extends ImporterArgumentHelper implement
 	protected void buildHelpMessage(StringBuilder strBuilder) {
 		super.buildHelpMessage(strBuilder);
 		strBuilder.append("-closeserveronfailure").append(" value : asks to close the server on project import failure (default : false). If the server hosts several repositories, it is better to use ")
-				.append("-closeRepositoryOnFailure").append(" instead of this parameter.\n");
+				.append("-stopRepositoryOnFailure").append(" instead of this parameter.\n");
 		strBuilder.append("-stopRepositoryOnFailure").append(" value : asks to stop the repository on project import failure (default : false)\n");
 		strBuilder.append(TeamImporterConstants.BACKUP_DATABASE_ON_FAILURE).append(" value : backup the server database on project import failure (default : true)\n");
 		strBuilder.append(TeamImporterConstants.CDO_EXPORT).append(" value : asks to perform the cdo export command and use the importer from the resulting file (default : false)\n");
-		strBuilder.append(TeamImporterConstants.ARCHIVE_CDO_EXPORT).append(" value : asks to zip (end then delete) the file resulting from the cdo export command  (default : true)\n");
+		strBuilder.append(TeamImporterConstants.ARCHIVE_CDO_EXPORT).append(" value : asks to zip (end then delete) the file resulting from the cdo export command  (default : false)\n");
 		strBuilder.append(TeamImporterConstants.GENERATE_CAPABILITIES_CONFIGURATION).append(" value : this parameter generates the list of the capabilities for the configuration in the json format expected by the server API. You should not use any other parameter with this one.\n");
 		strBuilder.append(TeamImporterConstants.CAPABILITIES_CONFIGURATION_OUTPUT_FILE)
 				.append(" value : define the folder where to create the json file for configuration capabilities.\n");

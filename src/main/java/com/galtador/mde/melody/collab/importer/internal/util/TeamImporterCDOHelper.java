@@ -2,7 +2,9 @@ package com.galtador.mde.melody.collab.importer.internal.util;
 
 import com.galtador.mde.cdo.emf.transaction.MelodyTeamEditingDomainFactory;
 import com.galtador.mde.melody.collab.common.SemanticResourcesHelper;
+import com.galtador.mde.melody.collab.importer.api.TeamImporterCDOExporter;
 
+import fr.brarivan.dsl.viewpoint.collab.importer.api.ImporterCDOExporter;
 import fr.brarivan.dsl.viewpoint.collab.importer.internal.util.ImporterCDOHelper;
 
 import java.util.Set;
@@ -28,6 +30,10 @@ public class TeamImporterCDOHelper extends ImporterCDOHelper {
       // Adds every semantic resource referenced from this resource, resolved through the inherited
       // cdoView. The collected set therefore covers resources reached by reference.
       resourceURIs.addAll(SemanticResourcesHelper.getAllReferencedSemanticResources(cdoView, resource.getURI()));
+   }
+
+   protected ImporterCDOExporter createExporter() {
+      return new TeamImporterCDOExporter((TeamImporterArgumentHelper) argumentHelper);
    }
 
 }
