@@ -108,8 +108,8 @@ public final class TeamServer {
 		String filePath = path.substring(name.length()).replaceFirst("^/", "");
 		Path file = new File(repository, filePath).toPath();
 		String method = exchange.getRequestMethod();
-		if ("GET".equals(method) && Files.isDirectory(file)) {
-			try (Stream<Path> files = Files.walk(file)) {
+		if ("GET".equals(method) && (Files.isDirectory(file) || path.endsWith("/"))) {
+			try (Stream<Path> files = Files.isDirectory(file) ? Files.walk(file) : Stream.empty()) {
 				answer(exchange, 200, files.filter(Files::isRegularFile).map(f -> repository.toPath().relativize(f).toString().replace(File.separatorChar, '/'))
 						.sorted().collect(Collectors.joining("\n")));
 			}

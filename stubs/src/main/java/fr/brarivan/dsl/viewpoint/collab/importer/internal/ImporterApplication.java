@@ -87,7 +87,7 @@ public class ImporterApplication extends AbstractApplication {
 				}
 			}
 		} catch (Exception e) {
-			statuses.add(new Status(IStatus.ERROR, ImporterActivator.PLUGIN_ID, "The import failed: " + e.getMessage(), e));
+			statuses.add(new Status(IStatus.ERROR, ImporterActivator.PLUGIN_ID, "The import failed", e));
 		}
 		return statuses;
 	}

@@ -43,7 +43,7 @@ public class ExporterApplication extends AbstractApplication {
 				exporterCdoHelper.exportProject(new File(project));
 				ImporterActivator.logInfo("The project " + project + " has been exported.");
 			} catch (Exception e) {
-				statuses.add(new Status(IStatus.ERROR, ImporterActivator.PLUGIN_ID, "The export of " + project + " failed: " + e.getMessage(), e));
+				statuses.add(new Status(IStatus.ERROR, ImporterActivator.PLUGIN_ID, "The export of " + project + " failed", e));
 			}
 		}
 		if (!statuses.isOK()) {
