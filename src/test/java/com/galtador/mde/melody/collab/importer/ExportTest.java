@@ -44,6 +44,17 @@ class ExportTest extends TeamTestSupport {
 		assertTrue(commits.contains("[Export][Application][Merge] Project Drone\tPUT"), commits);
 		assertTrue(commits.contains("[Export][Application][Replace] Project Drone\tDELETE Drone/serverOnly.txt"), commits);
 
+		// A referenced file that can't be loaded is never committed, nor anything else of that project
+		Path lonely = Files.createDirectories(temp.resolve("lonely/Lonely"));
+		Files.writeString(lonely.resolve("Lonely.aird"), Files.readString(local.resolve("SampleProject.aird"))
+				.replace("SampleProject.capella#p0", "../SampleLibrary/SampleLibrary.capella#l0"));
+		Path library = data.toPath().resolve("SampleRepository/SampleLibrary/SampleLibrary.capella");
+		String libraryContent = Files.readString(library);
+		assertEquals(1, run("exporter", online("-projectsToExport", lonely.toString())));
+		assertTrue(out.contains("Unable to load") && out.contains("SampleLibrary.capella"), out);
+		assertEquals(libraryContent, Files.readString(library));
+		assertFalse(new File(data, "SampleRepository/Lonely").exists());
+
 		server.stop();
 		assertEquals(1, run("exporter", online("-projectsToExport", local.toString(), "-closeserveronfailure", "true")));
 		assertTrue(out.contains("server unreachable"), out);

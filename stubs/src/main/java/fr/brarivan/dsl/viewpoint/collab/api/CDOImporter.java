@@ -43,6 +43,9 @@ public class CDOImporter {
 		for (Resource source : sources) {
 			URI folder = source.getURI().isPlatformResource() ? URI.createPlatformResourceURI(project.getName() + "/", true)
 					: URI.createFileURI(project.getAbsolutePath() + File.separator);
+			if (!source.isLoaded() || !source.getErrors().isEmpty()) {
+				throw new CommitException("Unable to load " + source.getURI(), null);
+			}
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			try {
 				source.save(out, null);
