@@ -40,9 +40,14 @@ class ImportTest extends TeamTestSupport {
 		assertTrue(natures("SampleLibrary").contains("<nature>org.polarsys.capella.library.nature</nature>"));
 		assertFalse(natures("SampleLibrary").contains("project.nature"));
 		assertTrue(new File(workspace, "SampleProject/SampleProject.capella").isFile());
-		assertFalse(new File(workspace, "SampleProject/SampleProject.afm").exists(), "only representations and semantic resources");
+		assertTrue(new File(workspace, "SampleProject/SampleProject.afm").isFile());
 		assertTrue(new File(output, "SampleProject.zip").isFile() && new File(output, "SampleLibrary.zip").isFile());
 		assertTrue(out.contains("[USAGE] Import from Server NONE\n[USAGE] Import from Server OK"), out);
+
+		// Round trip: exported back unchanged (replace), the project keeps its metadata file and can still be connected
+		assertEquals(0, run("exporter", online("-projectsToExport", new File(workspace, "SampleProject").getPath())));
+		assertTrue(new File(data, "SampleRepository/SampleProject/SampleProject.afm").isFile());
+		assertEquals(0, run("connection", repository("-localProjectName", "Local", "-remoteProjectPath", "SampleProject")));
 	}
 
 	@Test

@@ -24,7 +24,7 @@ public class ExporterCDOHelper extends CDORepositoryHelper {
 	}
 
 	/**
-	 * Loads the project's representations files and what they reference, and commits them into the repository
+	 * Loads the project's representations and metadata files and what they reference, and commits them into the repository
 	 * project of the same name.
 	 */
 	public void exportProject(File project) throws RepositoryConnectionException, CommitException {
@@ -35,7 +35,7 @@ public class ExporterCDOHelper extends CDORepositoryHelper {
 		if (representations == null || representations.length == 0) {
 			throw new CommitException("The project " + project + " has no representations file", null);
 		}
-		for (File file : representations) {
+		for (File file : project.listFiles((folder, name) -> name.endsWith(".aird") || name.endsWith(".afm"))) {
 			resourceSet.getResource(URI.createFileURI(file.getAbsolutePath()), true);
 		}
 		EcoreUtil.resolveAll(resourceSet);

@@ -26,7 +26,7 @@ public class ImporterCDOHelper extends CDORepositoryHelper {
 	}
 
 	/**
-	 * The representations files of the project, with the resources that collectAdditionalResources adds.
+	 * The representations and metadata files of the project, with the resources that collectAdditionalResources adds.
 	 */
 	public Set<URI> getResourcesToImport(String projectName) throws RepositoryConnectionException {
 		cdoView = getRepositoryManager().openView(createHelperEditingDomain().getResourceSet());
@@ -36,6 +36,8 @@ public class ImporterCDOHelper extends CDORepositoryHelper {
 				CDOResource resource = cdoView.getResource(path);
 				resourceURIs.add(resource.getURI());
 				collectAdditionalResources(resource, resourceURIs);
+			} else if (path.endsWith(".afm")) {
+				resourceURIs.add(getRepositoryManager().getURI(path));
 			}
 		}
 		return resourceURIs;
