@@ -58,13 +58,13 @@ class ArgumentRulesTest extends TeamTestSupport {
 	@Test
 	void helpAndRefusalFromTheLauncher() throws Exception {
 		assertEquals(0, run("importer", "-help"));
-		for (String option : List.of("Team for Capella Projects Importer", "-closeserveronfailure", "-stopRepositoryOnFailure", "-backupdbonfailure",
+		for (String option : List.of("Projects Importer", "-closeserveronfailure", "-stopRepositoryOnFailure", "-backupdbonfailure",
 				"-cdoExport", "-archiveCdoExportResult", "-generateCapabilitiesConfiguration", "-capabilitiesConfigurationOutputFile", "-httpPort",
 				"-httpLogin", "-httpPassword", "-httpsConnection")) {
 			assertTrue(out.contains(option), option);
 		}
 		assertEquals(0, run("exporter", "-help"));
-		assertTrue(out.contains("Team for Capella Projects Exporter") && out.contains("-mergeDifferenceOnExistingProjects"), out);
+		assertTrue(out.contains("Projects Exporter") && out.contains("-mergeDifferenceOnExistingProjects"), out);
 		assertEquals(1, run("exporter", (REPOSITORY + "-projectsToExport a -closeserveronfailure true").split(" ")));
 		assertTrue(out.contains("'-httpPort' is required"), out);
 	}

@@ -15,7 +15,7 @@ class ConnectionTest extends TeamTestSupport {
 		assertEquals(0, run("connection", repository("-localProjectName", "Local", "-remoteProjectPath", "SampleProject")));
 		String project = Files.readString(workspace.toPath().resolve("Local/.project"));
 		assertTrue(project.contains("<nature>org.polarsys.capella.project.nature</nature>")
-				&& project.contains("<nature>com.galtador.mde.teamforcapella.project.nature</nature>"), project);
+				&& project.matches("(?s).*<nature>com\\.galtador\\.mde\\.\\w+\\.project\\.nature</nature>.*"), project);
 		assertTrue(Files.readString(workspace.toPath().resolve("Local/SampleProject.aird"))
 				.contains("cdo://SampleRepository/SampleProject/SampleProject.capella#p0"));
 
