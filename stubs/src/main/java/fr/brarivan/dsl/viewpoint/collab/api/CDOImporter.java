@@ -41,11 +41,11 @@ public class CDOImporter {
 
 		Map<String, byte[]> contents = new LinkedHashMap<>();
 		for (Resource source : sources) {
-			URI folder = source.getURI().isPlatformResource() ? URI.createPlatformResourceURI(project.getName() + "/", true)
-					: URI.createFileURI(project.getAbsolutePath() + File.separator);
 			if (!source.isLoaded() || !source.getErrors().isEmpty()) {
 				throw new CommitException("Unable to load " + source.getURI(), null);
 			}
+			URI folder = source.getURI().isPlatformResource() ? URI.createPlatformResourceURI(project.getName() + "/", true)
+					: URI.createFileURI(project.getAbsolutePath() + File.separator);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			try {
 				source.save(out, null);

@@ -24,8 +24,8 @@ public class ExporterCDOHelper extends CDORepositoryHelper {
 	}
 
 	/**
-	 * Loads the project's representations and metadata files and what they reference, and commits them into the repository
-	 * project of the same name.
+	 * Loads the project's representations and metadata files and what they reference, and commits them into the
+	 * repository project of the same name.
 	 */
 	public void exportProject(File project) throws RepositoryConnectionException, CommitException {
 		CDORepositoryManager repositoryManager = getRepositoryManager();
