@@ -85,6 +85,8 @@ class ImportTest extends TeamTestSupport {
 		assertEquals(0, run("importer", "-repoName", "SampleRepository", "-importFilePath", extraction.getPath()));
 		assertTrue(out.contains("Offline Import: skipping server connection test"), out);
 		assertTrue(natures("SampleProject").contains("project.nature") && natures("SampleLibrary").contains("library.nature"));
+		// Offline, there is no repository to stop: the flag needs no administration port
+		assertEquals(0, run("importer", "-repoName", "SampleRepository", "-importFilePath", extraction.getPath(), "-stopRepositoryOnFailure", "true"));
 	}
 
 	@Test

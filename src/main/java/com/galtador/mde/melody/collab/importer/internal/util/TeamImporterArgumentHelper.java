@@ -225,6 +225,10 @@ public class TeamImporterArgumentHelper extends ImporterArgumentHelper implement
 
 	@Override
 	public boolean isStopRepositoryOnFailure() {
+		// In offline mode there is no repository to stop.
+		if (isInOfflineMode()) {
+			return false;
+		}
 		return stopRepositoryOnFailure;
 	}
 
