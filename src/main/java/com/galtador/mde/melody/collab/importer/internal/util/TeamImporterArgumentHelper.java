@@ -93,10 +93,10 @@ public class TeamImporterArgumentHelper extends ImporterArgumentHelper implement
 		strBuilder.append("-stopRepositoryOnFailure").append(" value : asks to stop the repository on project import failure (default : false)\n");
 		strBuilder.append(TeamImporterConstants.BACKUP_DATABASE_ON_FAILURE).append(" value : backup the server database on project import failure (default : true)\n");
 		strBuilder.append(TeamImporterConstants.CDO_EXPORT).append(" value : asks to perform the cdo export command and use the importer from the resulting file (default : false)\n");
-		strBuilder.append(TeamImporterConstants.ARCHIVE_CDO_EXPORT).append(" value : asks to zip (end then delete) the file resulting from the cdo export command  (default : false)\n");
+		strBuilder.append(TeamImporterConstants.ARCHIVE_CDO_EXPORT).append(" value : asks to zip (and then delete) the file resulting from the cdo export command  (default : false)\n");
 		strBuilder.append(TeamImporterConstants.GENERATE_CAPABILITIES_CONFIGURATION).append(" value : this parameter generates the list of the capabilities for the configuration in the json format expected by the server API. You should not use any other parameter with this one.\n");
 		strBuilder.append(TeamImporterConstants.CAPABILITIES_CONFIGURATION_OUTPUT_FILE)
-				.append(" value : define the folder where to create the json file for configuration capabilities.\n");
+				.append(" value : define the json file to create for configuration capabilities.\n");
 	}
 
 	@Override
