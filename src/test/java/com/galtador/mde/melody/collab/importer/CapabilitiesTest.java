@@ -22,5 +22,7 @@ class CapabilitiesTest extends TeamTestSupport {
 		assertEquals("{\"id\":\"org.polarsys.kitalpha.vp.requirements\",\"versions\":[\"0.13.0\",\"0.14.0\"]}",
 				json.getAsJsonArray("requiredCapabilities").get(2).toString());
 		assertEquals(3, json.getAsJsonArray("requiredCapabilities").size());
+		// A file that can not be written fails the run
+		assertEquals(1, run("importer", "-generateCapabilitiesConfiguration", "true", "-capabilitiesConfigurationOutputFile", temp.toString()));
 	}
 }

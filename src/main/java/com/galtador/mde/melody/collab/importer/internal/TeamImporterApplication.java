@@ -190,7 +190,7 @@ public class TeamImporterApplication extends ImporterApplication {
 				if (parentDirectory != null) {
 					try {
 						// A failure here is only logged. The write below is still attempted and
-						// logs its own error.
+						// fails with its own error.
 						Files.createDirectories(parentDirectory);
 					} catch (IOException e) {
 						ImporterActivator.logError("Unable to create the folder : " + parentDirectory.toFile().getAbsolutePath(), e);
@@ -201,11 +201,10 @@ public class TeamImporterApplication extends ImporterApplication {
 					gson.toJson(jsonCapabilities, writer);
 					ImporterActivator.logInfo("The json have successfully been serialized : " + capabilitiesConfigurationOutputFilePath);
 				} catch (IOException e) {
-					ImporterActivator.logError("An error occurred while writing to the file: " + capabilitiesConfigurationOutputFilePath, e);
+					return TeamImporterActivator.createErrorStatus("An error occurred while writing to the file: " + capabilitiesConfigurationOutputFilePath, e);
 				}
 			}
 
-			// Returns OK even when writing the file failed; such errors appear only in the log.
 			return Status.OK_STATUS;
 		}
 		return super.runCustomCommand();
