@@ -145,8 +145,7 @@ public class TeamServerHelper {
 	}
 
 	/**
-	 * Waits for shutdown even when the stop request fails. The result of the check is ignored, so
-	 * a timeout only appears in the returned status, which is discarded here.
+	 * Waits for shutdown even when the stop request fails, and logs a timeout.
 	 */
 	public void closeServer(ConsoleArgumentHelper consoleArgumentHelper) throws IOException {
 		IStatus status = AdminServerRequestHelper.sendHttpRequest(
@@ -158,7 +157,10 @@ public class TeamServerHelper {
 		if (!status.isOK()) {
 			TeamImporterActivator.logError("Problems while stopping server", null); //$NON-NLS-1$
 		}
-		checkServerStopped(consoleArgumentHelper);
+		IStatus stopped = checkServerStopped(consoleArgumentHelper);
+		if (stopped.matches(IStatus.ERROR)) {
+			TeamImporterActivator.log(stopped);
+		}
 	}
 
 	public void stopRepository(ConsoleArgumentHelper consoleArgumentHelper) throws IOException {
