@@ -11,7 +11,7 @@ public final class TeamServerConnectionsConstants {
 	}
 
 	/**
-	 * TeamExporterArgumentHelper matches these case-insensitively and reports an error if both are
+	 * The Team argument helpers match these case-insensitively and report an error if both are
 	 * true.
 	 */
 	public static final String CLOSE_SERVER_ON_FAILURE = "-closeserveronfailure";

@@ -92,7 +92,7 @@ public class TeamImporterApplication extends ImporterApplication {
 
 	@Override
 	protected void addNature(IProject localProject) {
-		CapellaProjectTypeHelper.addNaturesToEclipseProject(localProject, new String[] { "org.polarsys.capella.project.nature" });
+		CapellaProjectTypeHelper.addNaturesToEclipseProject(localProject, new String[] { CapellaProjectTypeHelper.PROJECT_NATURE });
 	}
 
 	// Set the nature on the imported project according to its resolved type.

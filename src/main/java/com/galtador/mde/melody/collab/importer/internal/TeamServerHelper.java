@@ -178,8 +178,8 @@ public class TeamServerHelper {
 	/** Loops until the server is stopped */
 	protected IStatus checkServerStopped(ConsoleArgumentHelper consoleArgumentHelper) {
 
-		// Polls once per second, so the wait is about 120 seconds plus request time. The message
-		// below states 120 and must be changed along with the constant.
+		// Polls once per second, so the wait is about SERVER_SHUTDOWN_TIMEOUT seconds plus request
+		// time.
 		for (int i = 0; i < SERVER_SHUTDOWN_TIMEOUT; i++) {
 			IStatus status;
 			String message = ""; //$NON-NLS-1$
@@ -206,7 +206,7 @@ public class TeamServerHelper {
 			}
 		}
 		return TeamImporterActivator.createErrorStatus(
-				"Unable to stop server within 120 seconds"); //$NON-NLS-1$
+				"Unable to stop server within " + SERVER_SHUTDOWN_TIMEOUT + " seconds"); //$NON-NLS-1$ //$NON-NLS-2$
 
 	}
 

@@ -30,7 +30,7 @@ public class TeamExporterArgumentHelper
 	 * Built once per instance with the two flag names filled into the template.
 	 */
 	private String incompatibleCloseOnFailureArgumentMessage = MessageFormat.format(incompatibleArgumentMessage,
-			"-closeserveronfailure", "-stopRepositoryOnFailure");
+			TeamServerConnectionsConstants.CLOSE_SERVER_ON_FAILURE, TeamServerConnectionsConstants.STOP_REPOSITORY_ON_FAILURE);
 
 	@Override
 	protected java.util.Optional<Integer> parseArgumentAtIndex(String currentArgValue, String currentArg) {

@@ -1,6 +1,7 @@
 package com.galtador.mde.melody.collab.importer.internal.util;
 
 import com.galtador.mde.melody.collab.importer.api.TeamImporterConstants;
+import com.galtador.mde.melody.collab.importer.api.TeamServerConnectionsConstants;
 
 import fr.brarivan.dsl.viewpoint.collab.importer.internal.ImporterActivator;
 import fr.brarivan.dsl.viewpoint.collab.importer.internal.util.ImporterArgumentHelper;
@@ -39,7 +40,8 @@ public class TeamImporterArgumentHelper extends ImporterArgumentHelper implement
 	/**
 	 * Formatted once when the field is initialized.
 	 */
-	private String incompatibleCloseOnFailureArgumentMessage = MessageFormat.format(incompatibleArgumentMessage, "-closeserveronfailure", "-stopRepositoryOnFailure");
+	private String incompatibleCloseOnFailureArgumentMessage = MessageFormat.format(incompatibleArgumentMessage, TeamServerConnectionsConstants.CLOSE_SERVER_ON_FAILURE,
+			TeamServerConnectionsConstants.STOP_REPOSITORY_ON_FAILURE);
 
 	@Override
 	protected Optional<Integer> parseArgumentAtIndex(String currentArgValue, String currentArg) {
@@ -47,7 +49,7 @@ public class TeamImporterArgumentHelper extends ImporterArgumentHelper implement
 		// empty one lets the next parser try it.
 		Optional<Integer> parsedArgument = super.parseArgumentAtIndex(currentArgValue, currentArg);
 		if (!parsedArgument.isPresent()) {
-			if ("-closeserveronfailure".equalsIgnoreCase(currentArg)) {
+			if (TeamServerConnectionsConstants.CLOSE_SERVER_ON_FAILURE.equalsIgnoreCase(currentArg)) {
 				parsedArgument = Optional.of(1);
 				// Boolean.parseBoolean gives false for anything other than "true" in any case,
 				// including null.
@@ -61,7 +63,7 @@ public class TeamImporterArgumentHelper extends ImporterArgumentHelper implement
 			} else if (TeamImporterConstants.ARCHIVE_CDO_EXPORT.equalsIgnoreCase(currentArg)) {
 				parsedArgument = Optional.of(1);
 				archiveCdoExportResult = Boolean.parseBoolean(currentArgValue);
-			} else if ("-stopRepositoryOnFailure".equalsIgnoreCase(currentArg)) {
+			} else if (TeamServerConnectionsConstants.STOP_REPOSITORY_ON_FAILURE.equalsIgnoreCase(currentArg)) {
 				parsedArgument = Optional.of(1);
 				stopRepositoryOnFailure = Boolean.parseBoolean(currentArgValue);
 			} else if (TeamImporterConstants.GENERATE_CAPABILITIES_CONFIGURATION.equalsIgnoreCase(currentArg)) {
@@ -88,9 +90,9 @@ public class TeamImporterArgumentHelper extends ImporterArgumentHelper implement
 	@Override
 	protected void buildHelpMessage(StringBuilder strBuilder) {
 		super.buildHelpMessage(strBuilder);
-		strBuilder.append("-closeserveronfailure").append(" value : asks to close the server on project import failure (default : false). If the server hosts several repositories, it is better to use ")
-				.append("-stopRepositoryOnFailure").append(" instead of this parameter.\n");
-		strBuilder.append("-stopRepositoryOnFailure").append(" value : asks to stop the repository on project import failure (default : false)\n");
+		strBuilder.append(TeamServerConnectionsConstants.CLOSE_SERVER_ON_FAILURE).append(" value : asks to close the server on project import failure (default : false). If the server hosts several repositories, it is better to use ")
+				.append(TeamServerConnectionsConstants.STOP_REPOSITORY_ON_FAILURE).append(" instead of this parameter.\n");
+		strBuilder.append(TeamServerConnectionsConstants.STOP_REPOSITORY_ON_FAILURE).append(" value : asks to stop the repository on project import failure (default : false)\n");
 		strBuilder.append(TeamImporterConstants.BACKUP_DATABASE_ON_FAILURE).append(" value : backup the server database on project import failure (default : true)\n");
 		strBuilder.append(TeamImporterConstants.CDO_EXPORT).append(" value : asks to perform the cdo export command and use the importer from the resulting file (default : false)\n");
 		strBuilder.append(TeamImporterConstants.ARCHIVE_CDO_EXPORT).append(" value : asks to zip (and then delete) the file resulting from the cdo export command  (default : false)\n");
@@ -159,7 +161,7 @@ public class TeamImporterArgumentHelper extends ImporterArgumentHelper implement
 		// Capabilities generation ignores every other argument. The returned status has OK
 		// severity, so validation passes.
 		if (isGenerateCapabilitiesConfiguration()) {
-			return new MultiStatus("fr.brarivan.dsl.viewpoint.collab.importer", Status.OK, "Error: some arguments are not valid.");
+			return new MultiStatus(ImporterActivator.PLUGIN_ID, Status.OK, "Error: some arguments are not valid.");
 		}
 		MultiStatus statuses = super.validateArguments();
 		if (!isCdoExport() && isArchiveCdoExportResult()) {
