@@ -85,9 +85,8 @@ public class TeamImporterApplication extends ImporterApplication {
 	 * Execute the cdo export command into the given file.
 	 */
 	private IStatus cdoExport(String fileName) {
-		TeamImporterArgumentHelper tia = ((TeamImporterArgumentHelper) argumentHelper);
 		// The retry count comes from the system property, with 3 as the default.
-		return new TeamServerHelper().cdoExport(tia, fileName, MAX_ATTEMPTS_CDO_EXPORT);
+		return new TeamServerHelper().cdoExport((TeamImporterArgumentHelper) argumentHelper, fileName, MAX_ATTEMPTS_CDO_EXPORT);
 	}
 
 	@Override
@@ -175,8 +174,7 @@ public class TeamImporterApplication extends ImporterApplication {
 
 			JsonObject jsonCapabilities = CapabilitiesControlJsonHelper.requiredCapabilitiesToJson(capabilities);
 
-			GsonBuilder builder = new GsonBuilder();
-			Gson gson = builder.setPrettyPrinting().create();
+			Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
 			System.out.println(gson.toJson(jsonCapabilities));
 

@@ -45,7 +45,7 @@ public class TeamServerHelper {
 				consoleArgumentHelper.getHostname(), consoleArgumentHelper.getAdminServerArgumentHelper().getHttpPort(),
 				consoleArgumentHelper.getAdminServerArgumentHelper().getHttpLogin(),
 				consoleArgumentHelper.getAdminServerArgumentHelper().getHttpPassword(), "cdo", //$NON-NLS-1$
-				Arrays.asList(new String[] { "nop", comment })); //$NON-NLS-1$
+				Arrays.asList("nop", comment)); //$NON-NLS-1$
 		if (!status.isOK()) {
 			return TeamImporterActivator
 					.createErrorStatus("Team for Capella server unreachable"); //$NON-NLS-1$
@@ -72,16 +72,12 @@ public class TeamServerHelper {
 					.createErrorStatus("Failed to backup the server database : outputFolder is undefined."); //$NON-NLS-1$
 		}
 
-		StringBuilder sb = new StringBuilder();
-		sb.append("capella_db backup "); //$NON-NLS-1$
-		sb.append("'" + outputFolder.getAbsolutePath() + "'"); //$NON-NLS-1$ //$NON-NLS-2$
-
 		IStatus status = AdminServerRequestHelper.sendHttpRequest(
 				consoleArgumentHelper.getAdminServerArgumentHelper().isHttpsConnection(),
 				consoleArgumentHelper.getHostname(), consoleArgumentHelper.getAdminServerArgumentHelper().getHttpPort(),
 				consoleArgumentHelper.getAdminServerArgumentHelper().getHttpLogin(),
 				consoleArgumentHelper.getAdminServerArgumentHelper().getHttpPassword(), "capella_db", //$NON-NLS-1$
-				Arrays.asList(new String[] { "backup", outputFolder.getAbsolutePath() })); //$NON-NLS-1$
+				Arrays.asList("backup", outputFolder.getAbsolutePath())); //$NON-NLS-1$
 		if (!status.isOK()) {
 			return TeamImporterActivator.createErrorStatus("Failed to backup the server database"); //$NON-NLS-1$
 		}
@@ -92,7 +88,7 @@ public class TeamServerHelper {
 	public IStatus cdoExport(ConsoleArgumentHelper consoleArgumentHelper, String filePath, int maxAttemptNumber) {
 		int attempt = 0;
 		List<String> exportCommand = new ArrayList<>(
-				Arrays.asList(new String[] { "export", consoleArgumentHelper.getRepoName(), filePath }));
+				Arrays.asList("export", consoleArgumentHelper.getRepoName(), filePath));
 		if (filePath.endsWith(".bin")) {
 			exportCommand.add(BIN);
 		}
@@ -153,7 +149,7 @@ public class TeamServerHelper {
 				consoleArgumentHelper.getHostname(), consoleArgumentHelper.getAdminServerArgumentHelper().getHttpPort(),
 				consoleArgumentHelper.getAdminServerArgumentHelper().getHttpLogin(),
 				consoleArgumentHelper.getAdminServerArgumentHelper().getHttpPassword(), "cdo", //$NON-NLS-1$
-				Arrays.asList(new String[] { "stopserver" }));
+				Arrays.asList("stopserver"));
 		if (!status.isOK()) {
 			TeamImporterActivator.logError("Problems while stopping server", null); //$NON-NLS-1$
 		}
@@ -169,7 +165,7 @@ public class TeamServerHelper {
 				consoleArgumentHelper.getHostname(), consoleArgumentHelper.getAdminServerArgumentHelper().getHttpPort(),
 				consoleArgumentHelper.getAdminServerArgumentHelper().getHttpLogin(),
 				consoleArgumentHelper.getAdminServerArgumentHelper().getHttpPassword(), "cdo", //$NON-NLS-1$
-				Arrays.asList(new String[] { "stop", consoleArgumentHelper.getRepoName() })); //$NON-NLS-1$
+				Arrays.asList("stop", consoleArgumentHelper.getRepoName())); //$NON-NLS-1$
 		if (!status.isOK()) {
 			TeamImporterActivator.logError("Problems while stopping repository", null); //$NON-NLS-1$
 		}
@@ -181,14 +177,13 @@ public class TeamServerHelper {
 		// Polls once per second, so the wait is about SERVER_SHUTDOWN_TIMEOUT seconds plus request
 		// time.
 		for (int i = 0; i < SERVER_SHUTDOWN_TIMEOUT; i++) {
-			IStatus status;
 			String message = ""; //$NON-NLS-1$
 			if (consoleArgumentHelper instanceof TeamImporterArgumentHelper) {
 				message = "Message from Importer : "; //$NON-NLS-1$
 			} else if (consoleArgumentHelper instanceof TeamExporterArgumentHelper) {
 				message = "Message from Exporter : "; //$NON-NLS-1$
 			}
-			status = testServerConsole(consoleArgumentHelper, message
+			IStatus status = testServerConsole(consoleArgumentHelper, message
 					+ "test server is stopped"); //$NON-NLS-1$
 			// Any failed request counts as stopped, including wrong credentials or a network
 			// error.

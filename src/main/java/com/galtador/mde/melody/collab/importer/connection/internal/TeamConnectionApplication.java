@@ -46,8 +46,7 @@ public class TeamConnectionApplication
 		try {
 			return super.preConnectHook(remoteProjectConnectionHelper);
 		} catch (final MetadataException exception) {
-			IStatus status = exception.getStatus();
-			return status;
+			return exception.getStatus();
 		}
 	}
 

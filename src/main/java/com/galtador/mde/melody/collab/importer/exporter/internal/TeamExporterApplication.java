@@ -22,15 +22,14 @@ public class TeamExporterApplication extends ExporterApplication {
 		// Only the Team argument helper carries the close/stop flags; with any other helper,
 		// nothing is closed.
 		if (argumentHelper instanceof TeamExporterArgumentHelper) {
-			TeamExporterArgumentHelper tea = ((TeamExporterArgumentHelper) argumentHelper);
-			new TeamServerHelper().closeServerOrRepository(tea);
+			new TeamServerHelper().closeServerOrRepository((TeamExporterArgumentHelper) argumentHelper);
 		}
 	}
 
 	@Override
 	protected IStatus preExportHook() {
 		if (argumentHelper instanceof TeamExporterArgumentHelper) {
-			TeamExporterArgumentHelper tea = ((TeamExporterArgumentHelper) argumentHelper);
+			TeamExporterArgumentHelper tea = (TeamExporterArgumentHelper) argumentHelper;
 			// The server is probed only when a close or stop on failure is requested, since only
 			// then is a server command needed later.
 			if (tea.isServerCommandRequired()) {

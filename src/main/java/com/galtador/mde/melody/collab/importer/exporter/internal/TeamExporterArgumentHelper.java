@@ -33,7 +33,7 @@ public class TeamExporterArgumentHelper
 			TeamServerConnectionsConstants.CLOSE_SERVER_ON_FAILURE, TeamServerConnectionsConstants.STOP_REPOSITORY_ON_FAILURE);
 
 	@Override
-	protected java.util.Optional<Integer> parseArgumentAtIndex(String currentArgValue, String currentArg) {
+	protected Optional<Integer> parseArgumentAtIndex(String currentArgValue, String currentArg) {
 		// The parent arguments are tried first, then the three Team flags, then the admin-server
 		// helper; the first match wins.
 		Optional<Integer> parsedArgument = super.parseArgumentAtIndex(currentArgValue, currentArg);

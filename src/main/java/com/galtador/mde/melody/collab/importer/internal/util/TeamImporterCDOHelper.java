@@ -23,7 +23,7 @@ public class TeamImporterCDOHelper extends ImporterCDOHelper {
     * The editing domain is built without a change recorder.
     */
    protected EditingDomain createHelperEditingDomain() {
-       return (new MelodyTeamEditingDomainFactory()).createEditingDomainWithoutChangeRecorder();
+       return new MelodyTeamEditingDomainFactory().createEditingDomainWithoutChangeRecorder();
    }
 
    protected void collectAdditionalResources(CDOResource resource, Set<URI> resourceURIs) {
