@@ -11,7 +11,7 @@ public final class TeamImporterConstants {
     */
    public static final String BACKUP_DATABASE_ON_FAILURE = "-backupdbonfailure"; //$NON-NLS-1$
    /**
-    * Argument for enabling CDO export functionnality.
+    * Argument for enabling CDO export functionality.
     */
    public static final String CDO_EXPORT = "-cdoExport"; //$NON-NLS-1$
    /**

@@ -54,7 +54,7 @@ public class TeamServerHelper {
 	}
 
 	/**
-	 * Back ups the server database.
+	 * Backs up the server database.
 	 * 
 	 */
 	public IStatus backupDatabase(ConsoleArgumentHelper consoleArgumentHelper) {

@@ -7,7 +7,7 @@ package com.galtador.mde.melody.collab.importer.exporter.api;
 public final class TeamExporterConstants {
 
 	private TeamExporterConstants() {
-		//private constructor for ignoring the unusable default lone 
+		//private constructor for ignoring the unusable default one
 	}
 
 	/**

@@ -20,10 +20,10 @@ import org.eclipse.core.runtime.MultiStatus;
 public class TeamExporterArgumentHelper
 		extends ExporterArgumentHelper implements ConsoleArgumentHelper {
 
-	private boolean mergeDifferenceOnExistingProjetcs = false;
+	private boolean mergeDifferenceOnExistingProjects = false;
 	private boolean closeServerOnFailure;
 	private boolean stopRepositoryOnFailure = false;
-	private AdminServerArgumentHelper consoleHttpArgumentHelper = new AdminServerArgumentHelper();
+	private AdminServerArgumentHelper adminServerArgumentHelper = new AdminServerArgumentHelper();
 
 	private String incompatibleArgumentMessage = "The exporter cannot be launched with both {0} and {1} arguments to true";
 	/**
@@ -48,11 +48,11 @@ public class TeamExporterArgumentHelper
 				stopRepositoryOnFailure = Boolean.parseBoolean(currentArgValue);
 			} else if (TeamExporterConstants.MERGE_DIFF.equalsIgnoreCase(currentArg)) {
 				parsedArgument = Optional.of(1);
-				mergeDifferenceOnExistingProjetcs = Boolean.parseBoolean(currentArgValue);
+				mergeDifferenceOnExistingProjects = Boolean.parseBoolean(currentArgValue);
 			}
 		}
 		if (!parsedArgument.isPresent()) {
-			parsedArgument = consoleHttpArgumentHelper.parseArgumentAtIndex(currentArgValue, currentArg);
+			parsedArgument = adminServerArgumentHelper.parseArgumentAtIndex(currentArgValue, currentArg);
 		}
 		return parsedArgument;
 	}
@@ -79,8 +79,8 @@ public class TeamExporterArgumentHelper
 		super.postParseArgs();
 		// A port of 0 is treated as -httpPort not given, so admin-server post-processing runs only
 		// when a port was set.
-		if (consoleHttpArgumentHelper.getHttpPort() != 0) {
-			consoleHttpArgumentHelper.postParseArgs();
+		if (adminServerArgumentHelper.getHttpPort() != 0) {
+			adminServerArgumentHelper.postParseArgs();
 		}
 	}
 	
@@ -95,13 +95,13 @@ public class TeamExporterArgumentHelper
 		}
 		// Without a port, an error is added only if a server command will be needed. With a port,
 		// the admin helper validates its own arguments.
-		if (consoleHttpArgumentHelper.getHttpPort() == 0) {
+		if (adminServerArgumentHelper.getHttpPort() == 0) {
 			if (isServerCommandRequired()) {
 				statuses.add(ImporterActivator.createErrorStatus("Parameter error: The argument '-httpPort'"
 						+ " is required to connect to the server with http requests"));
 			}
 		} else {
-			statuses.addAll(consoleHttpArgumentHelper.validateArguments(false));
+			statuses.addAll(adminServerArgumentHelper.validateArguments(false));
 		}
 		
 		return statuses;
@@ -119,11 +119,11 @@ public class TeamExporterArgumentHelper
 
 	@Override
 	public AdminServerArgumentHelper getAdminServerArgumentHelper() {
-		return consoleHttpArgumentHelper;
+		return adminServerArgumentHelper;
 	}
 	
 	public boolean mergeDifferenceOnExistingProjects() {
-		return mergeDifferenceOnExistingProjetcs;
+		return mergeDifferenceOnExistingProjects;
 	}
 	
 	/**

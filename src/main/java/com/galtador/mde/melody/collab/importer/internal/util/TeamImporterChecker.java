@@ -14,8 +14,8 @@ import org.polarsys.capella.common.model.label.LabelRetriever;
 
 public class TeamImporterChecker extends ImporterChecker {
 
-	public TeamImporterChecker(ImporterArgumentHelper argumentHelper, ImporterFileHelper teamImporterFileHelper) {
-		super(argumentHelper, teamImporterFileHelper);
+	public TeamImporterChecker(ImporterArgumentHelper argumentHelper, ImporterFileHelper fileHelper) {
+		super(argumentHelper, fileHelper);
 	}
 
 	/**
