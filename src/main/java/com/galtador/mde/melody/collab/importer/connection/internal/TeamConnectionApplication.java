@@ -1,6 +1,7 @@
 package com.galtador.mde.melody.collab.importer.connection.internal;
 
 import com.galtador.mde.cdo.emf.transaction.internal.project.MelodyRemoteProjectConnectionHelper;
+import com.galtador.mde.melody.collab.common.CapellaProjectTypeHelper;
 
 import fr.brarivan.dsl.viewpoint.collab.CDOSiriusActivator;
 import fr.brarivan.dsl.viewpoint.collab.api.preferences.CDOSiriusPreferenceKeys;
@@ -54,7 +55,7 @@ public class TeamConnectionApplication
 	protected Collection<String> getNaturesID() {
 		// Both natures are always returned; the Arrays.asList list is fixed-size, so callers
 		// cannot add to it.
-		return Arrays.asList("org.polarsys.capella.project.nature",
+		return Arrays.asList(CapellaProjectTypeHelper.PROJECT_NATURE,
 				"com.galtador.mde.teamforcapella.project.nature");
 	}
 }
